@@ -1815,6 +1815,8 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 		ludoApp.gameData.canEnterHouseWithoutCutting = canEnterHouseWithoutCutting;
 		ludoApp.gameData.autoCoinSelectionEnabled = autoCoinSelectionEnabled;
 		ludoApp.gameData.magicNo3Times = magicNo3Times;		
+		ludoApp.gameData.coinMovingSpeed = coinMovingSpeed;
+		ludoApp.gameData.isMultiColorDice = isMultiColorDice;
 	}
 	
 	/**
@@ -2174,7 +2176,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 		findViewById(R.id.btn_coin_cut_ask).setEnabled(true);
 		
 		((TextView) findViewById(R.id.txt_star_cells_ask)).setText("Include star cells (Coins on the star cells cannot be cut by opponents)");
-		findViewById(R.id.btn_star_cells_ask).setEnabled(false);
+		findViewById(R.id.btn_star_cells_ask).setEnabled(true);
 		
 		((TextView) findViewById(R.id.txt_magic_no_ask_player)).setText("Allow players to throw dice again even after "
 						+ "getting magic number for consecutive 3 times");
