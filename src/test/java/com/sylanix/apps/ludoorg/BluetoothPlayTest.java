@@ -17,6 +17,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sylanix.games.ludo.main.data.GameData;
@@ -186,6 +188,19 @@ public class BluetoothPlayTest {
 		assertEquals(redThrow, receivedText(blue));
 		assertEquals(1, app.statsData.diceCountOnlineOppo4);
 		assertEquals(0, shadowOf(red).getOutputStreamSink().available());
+
+		send(red, "4~13~Ann: hi".getBytes()); // to green (the host) and blue
+		assertTrue(receivedText(blue).startsWith("4~Ann: hi"));
+		assertTrue((Boolean) callInstanceMethod(game, "hasNewMessage"));
+		callInstanceMethod(game, "chatButtonPressed");
+		idle();
+		ChatDialog chat = (ChatDialog) ShadowDialog.getLatestDialog();
+		assertTrue(text(chat, R.id.txt_chat_history).contains("Ann: hi"));
+		((CheckBox) chat.findViewById(R.id.chk_chat_blue)).setChecked(false);
+		((EditText) chat.findViewById(R.id.edit_chat_message)).setText("hello");
+		chat.findViewById(R.id.btn_chat_send).performClick();
+		assertTrue(receivedText(red).endsWith(": hello"));
+		assertEquals(0, shadowOf(blue).getOutputStreamSink().available());
 
 		shadowOf(red).getInputStreamFeeder().close();
 		assertEquals("-2~1", receivedText(blue));
