@@ -9,15 +9,16 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.UUID;
 
 /**
  * RFCOMM connections of a Bluetooth match. The host listens for its guests and keeps one
  * connection per guest; a guest keeps one connection to the host. Every connection reads in its
- * own thread and reports to the handler with BTPlayActivity's BT_SRVC_* codes.
+ * own thread and reports to the handler with BTPlayActivity's BT_SRVC_* codes. Each message goes
+ * with its length before it, so that each reaches the handler whole and alone.
  */
 public class BTService {
 
@@ -207,27 +208,27 @@ public class BTService {
 	private class ConnectedThread extends Thread {
 		private final BluetoothSocket socket;
 		private final int threadNo;
-		private final InputStream inStream;
-		private final OutputStream outStream;
+		private final DataInputStream inStream;
+		private final DataOutputStream outStream;
 
 		ConnectedThread(BluetoothSocket socket, int threadNo) throws IOException {
 			this.socket = socket;
 			this.threadNo = threadNo;
-			inStream = socket.getInputStream();
-			outStream = socket.getOutputStream();
+			inStream = new DataInputStream(socket.getInputStream());
+			outStream = new DataOutputStream(socket.getOutputStream());
 		}
 
 		@Override
 		public void run() {
 			while (true) {
-				byte[] buffer = new byte[1024];
-				int bytes;
+				byte[] buffer;
 				try {
-					bytes = inStream.read(buffer);
+					buffer = new byte[inStream.readInt()];
+					inStream.readFully(buffer);
 				} catch (IOException e) {
-					bytes = -1;
+					buffer = null;
 				}
-				if (bytes < 0) {
+				if (buffer == null) {
 					// The other device has gone; exit() ends a connection without a report.
 					if (!hasExited) {
 						Log.d(TAG, "Connection " + threadNo + " lost");
@@ -236,12 +237,13 @@ public class BTService {
 					}
 					return;
 				}
-				handler.obtainMessage(BTPlayActivity.BT_SRVC_MESSAGE_RECEIVED, bytes, -1, buffer).sendToTarget();
+				handler.obtainMessage(BTPlayActivity.BT_SRVC_MESSAGE_RECEIVED, buffer.length, -1, buffer).sendToTarget();
 			}
 		}
 
 		void write(byte[] data) {
 			try {
+				outStream.writeInt(data.length);
 				outStream.write(data);
 				outStream.flush();
 				handler.obtainMessage(BTPlayActivity.BT_SRVC_MESSAGE_SENT).sendToTarget();

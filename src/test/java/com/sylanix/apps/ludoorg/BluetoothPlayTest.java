@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -103,17 +105,37 @@ public class BluetoothPlayTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	/** Writes one message as the other device's BTService does: its length, then its bytes. */
 	private static void send(BluetoothSocket socket, byte[] bytes) throws Exception {
-		shadowOf(socket).getInputStreamFeeder().write(bytes);
-		shadowOf(socket).getInputStreamFeeder().flush();
+		DataOutputStream out = new DataOutputStream(shadowOf(socket).getInputStreamFeeder());
+		out.writeInt(bytes.length);
+		out.write(bytes);
+		out.flush();
 	}
 
-	/** All the app has sent this device so far. */
+	/** The next message the app has sent this device. */
 	private static byte[] received(BluetoothSocket socket) throws Exception {
-		final InputStream sink = shadowOf(socket).getOutputStreamSink();
+		DataInputStream in = new DataInputStream(shadowOf(socket).getOutputStreamSink());
+		await(() -> in.available() > 0);
+		byte[] bytes = new byte[in.readInt()];
+		in.readFully(bytes);
+		return bytes;
+	}
+
+	/** All the app has written to this device and the test has not read. */
+	private static byte[] drain(BluetoothSocket socket) throws Exception {
+		InputStream sink = shadowOf(socket).getOutputStreamSink();
 		await(() -> sink.available() > 0);
 		byte[] bytes = new byte[sink.available()];
 		sink.read(bytes);
+		return bytes;
+	}
+
+	/** Passes all that the app has written to one device on to another's app, in one write. */
+	private static byte[] relay(BluetoothSocket from, BluetoothSocket to) throws Exception {
+		byte[] bytes = drain(from);
+		shadowOf(to).getInputStreamFeeder().write(bytes);
+		shadowOf(to).getInputStreamFeeder().flush();
 		return bytes;
 	}
 
@@ -242,5 +264,63 @@ public class BluetoothPlayTest {
 
 		shadowOf(socket).getInputStreamFeeder().close();
 		await(game::isGameOver);
+	}
+
+	@Test
+	public void movesWrittenBackToBackAreEachReplayedOnTheGuestAndRelayedByTheHost() throws Exception {
+		BluetoothDevice bob = device("00:11:22:33:44:01", "Bob");
+		BluetoothDevice ann = device("00:11:22:33:44:02", "Ann");
+		launch(true, bob, ann);
+		BTPlayActivity host = start(R.id.btn_player_red, BTPlayActivity.BT_MODE_HOST_3_PLAYERS);
+		LudoApplication app = (LudoApplication) host.getApplication();
+		LudoGame hostGame = getField(host, "ludoGame");
+		Dialog acceptDialog = ShadowDialog.getLatestDialog();
+		ShadowBluetoothServerSocket server = shadowOf((BluetoothServerSocket) getField(getField(host, "btService"), "serverSocket"));
+		BluetoothSocket blue = server.deviceConnected(bob);
+		BluetoothSocket red = server.deviceConnected(ann);
+		await(() -> text(acceptDialog, R.id.txt_bt_red).contains("Ann"));
+		app.gameData.isRealDice = true;
+		app.gameData.greenPlayerData.positions[0] = 1;
+		app.gameData.redPlayerData.positions[0] = 1;
+		click(acceptDialog.findViewById(R.id.btn_bt_start));
+
+		// Red is a second device running the app, with application data of its own.
+		app.gameData = new GameData();
+		BTPlayActivity guest = start(R.id.btn_player_blue, BTPlayActivity.BT_MODE_GUEST_CONNECT);
+		LudoGame guestGame = getField(guest, "ludoGame");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Dialog connectDialog = ShadowDialog.getLatestDialog();
+		BluetoothSocket guestSocket = ann.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		await(() -> text(connectDialog, R.id.txt_bt_host).length() > 0);
+		relay(red, guestSocket); // its colour and the game data
+		await(() -> !connectDialog.isShowing());
+		assertSameBoard(hostGame, guestGame, CoinType.GREEN);
+
+		throwRealDice(hostGame, 4); // sends the throw and the only coin that can move at once
+		assertEquals(5, hostGame.data.greenPlayerData.positions[0]);
+		relay(red, guestSocket);
+		await(() -> {
+			play(guestGame);
+			return guestGame.data.greenPlayerData.positions[0] == 5;
+		});
+		assertSameBoard(hostGame, guestGame, CoinType.RED);
+
+		drain(blue);
+		throwRealDice(guestGame, 4);
+		byte[] guestMoves = relay(guestSocket, red);
+		await(() -> {
+			play(hostGame);
+			return hostGame.data.redPlayerData.positions[0] == 5;
+		});
+		assertSameBoard(guestGame, hostGame, CoinType.BLUE);
+		assertArrayEquals(guestMoves, drain(blue));
+	}
+
+	private static void assertSameBoard(LudoGame expected, LudoGame actual, CoinType turn) {
+		for (CoinType coinType : CoinType.values()) {
+			assertArrayEquals(expected.data.getPlayerData(coinType).positions, actual.data.getPlayerData(coinType).positions);
+		}
+		assertEquals(turn, expected.data.whoIsTurnNow);
+		assertEquals(turn, actual.data.whoIsTurnNow);
 	}
 }
