@@ -1605,11 +1605,12 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 			case NONE: {
 				greenPlayerType = PlayerType.PLAYER;
 				greenPlayerStatus = PlayerStatus.SELF;
+				greenPlayerName = "Player 1";
 
 				((Button) findViewById(R.id.btn_player_green)).setText("Player 1");
 
-				// The name field is left as is here. onClick stores the typed name only when the
-				// dialog is confirmed.
+				// The name shown is stored here, so a cancelled dialog keeps it. onClick stores the
+				// typed name only when the dialog is confirmed.
 				askUserToEnterPlayerText("Player 1");
 				break;
 			}
@@ -1643,6 +1644,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 			case NONE: {
 				redPlayerType = PlayerType.PLAYER;
 				redPlayerStatus = PlayerStatus.SELF;
+				redPlayerName = "Player 2";
 
 				((Button) findViewById(R.id.btn_player_red)).setText("Player 2");
 
@@ -1681,6 +1683,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 			case NONE: {
 				bluePlayerType = PlayerType.PLAYER;
 				bluePlayerStatus = PlayerStatus.SELF;
+				bluePlayerName = "Player 3";
 
 				((Button) findViewById(R.id.btn_player_blue)).setText("Player 3");
 
@@ -1719,6 +1722,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 		case NONE: {
 			yellowPlayerType = PlayerType.PLAYER;
 			yellowPlayerStatus = PlayerStatus.SELF;
+			yellowPlayerName = "Player 4";
 
 			((Button) findViewById(R.id.btn_player_yellow)).setText("Player 4");
 

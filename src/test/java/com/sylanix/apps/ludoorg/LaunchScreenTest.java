@@ -85,7 +85,7 @@ public class LaunchScreenTest {
 		assertEquals("Android", text(R.id.btn_player_green));
 		assertEquals("Alexander t", text(R.id.btn_player_red));
 		assertEquals("None", text(R.id.btn_player_blue));
-		assertEquals("None", text(R.id.btn_player_yellow)); // the empty name kept the old one
+		assertEquals("Player 4", text(R.id.btn_player_yellow)); // the empty name kept the one shown
 		click(R.id.btn_player_yellow); // still a Player seat: goes on to Android
 		assertEquals("Android", text(R.id.btn_player_yellow));
 	}
