@@ -438,7 +438,7 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
             Log.d(TAG, "Message Received: " + readMessage);
 
             if (readMessage.startsWith("4~")) {
-                String[]messageData = readMessage.split("~");
+                String[]messageData = readMessage.split("~", 3);
 
                 String chatText = messageData[2]+System.getProperty("line.separator");
 
@@ -634,7 +634,7 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
                 break;
             case 4:
                 if(!isHostingTheMatch){
-                    String chatText = messageData[1]+System.getProperty("line.separator");
+                    String chatText = readMessage.split("~", 2)[1]+System.getProperty("line.separator");
                     updateOnlineChatMessage(chatText);
                     if (chatDialog == null || !chatDialog.isShowing()){
                         ludoGame.newMessageHasCome();

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
@@ -67,6 +68,8 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 
 	private boolean hasInterstitalAdShown = false;
 
+	private boolean hasUserPressedExit = false;
+
 	private InterstitialAd interstitialAd;
 
 	private float widthRatio;
@@ -83,7 +86,7 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 	private String roomId;
 	private ArrayList<Participant> onlineRoomParticipants;
 	private String myParticipantId;
-	private byte[] lastSentData;
+	private final SparseArray<byte[]> sentDataByToken = new SparseArray<byte[]>();
 	
 	private String myParticipantName;
 
@@ -137,6 +140,8 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 
 		setContentView(gameLayout);
 
+		duplicateGameData = ludoGame.data.getDuplicateData();
+
 		if (ludoGame.isOnlineMatch) {
 			sendFirebaseEvent("online_match");
 			if (gpgsHelper.isSignedIn()) {
@@ -147,8 +152,6 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 		} else {
 			sendFirebaseEvent("offline_match");
 		}
-
-		duplicateGameData = ludoGame.data.getDuplicateData();
 
 		Log.d(GPGS, "onCreate TotalWins: " + ludoApp.getTotalWins());
 		if (ludoApp.gpgsHelper.isSignedIn()) {
@@ -436,6 +439,7 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 	}
 
 	private void handleUserExit() {
+		hasUserPressedExit = true;
 		if (ludoGame.isOnlineMatch) {
 			disconnectThePlayerFromOnlineRoom();
 		}
@@ -444,13 +448,13 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 
 	private void handleInterstitalAdBeforeExit() {
 		if (hasInterstitalAdShown) {
-			finish();
+			closeActivity();
 		} else {
 			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				interstitialAd.show();
 				hasInterstitalAdShown = true;
 			} else {
-				finish();
+				closeActivity();
 			}
 		}
 	}
@@ -493,7 +497,7 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 
 
 
-		if (!ludoGame.isGameOver()) {
+		if (!ludoGame.isGameOver() || hasUserPressedExit) {
 			finish();
 		}
 	}
@@ -876,7 +880,7 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 
 	// This is the callback method that gets called when the player joins a new room.
 	public void onJoinedRoom(int statusCode, Room room) {
-		Log.d(GPGS, "onJoinedRoom [" + statusCode +"][" + room.getRoomId() + "]");
+		Log.d(GPGS, "onJoinedRoom [" + statusCode +"][" + (room == null ? null : room.getRoomId()) + "]");
 		updateRoomAndParticipantsStatus(room);
 		if (statusCode != GamesStatusCodes.STATUS_OK) {
 			getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -894,9 +898,11 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 	// This method is called when the players have successfully joined the real-time multiplayer room and are ready to get started.
 	public void onRoomConnected(int statusCode, Room room) {
 
-		myParticipantId = room.getParticipantId(Games.Players.getCurrentPlayerId(getApiClient()));
+		if (room != null) {
+			myParticipantId = room.getParticipantId(Games.Players.getCurrentPlayerId(getApiClient()));
+		}
 
-		Log.d(GPGS, "onRoomConnected [" + statusCode + "][" + room.getRoomId() + "][" + myParticipantId + "]");
+		Log.d(GPGS, "onRoomConnected [" + statusCode + "][" + (room == null ? null : room.getRoomId()) + "][" + myParticipantId + "]");
 		updateRoomAndParticipantsStatus(room);
 		if (statusCode != GamesStatusCodes.STATUS_OK) {
 			getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -906,7 +912,7 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 	}
 
 	public void onRoomCreated(int statusCode, Room room) {
-		Log.d(GPGS, "onRoomCreated [" + statusCode +"][" + room.getRoomId() + "]");
+		Log.d(GPGS, "onRoomCreated [" + statusCode +"][" + (room == null ? null : room.getRoomId()) + "]");
 		updateRoomAndParticipantsStatus(room);
 		if (statusCode != GamesStatusCodes.STATUS_OK) {
 			getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -992,7 +998,6 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 	}
 
 	private void sendDataToAllParticipants(byte[] msgBytes) {
-		lastSentData = msgBytes;
 		for (Participant participant : onlineRoomParticipants) {
 			if (!participant.getParticipantId().equals(myParticipantId)) {
 				sendDataToAParticipant(participant.getParticipantId(), msgBytes);
@@ -1001,7 +1006,7 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 	}
 
 	private void sendDataToAParticipant(String participantId, byte[] msgBytes) {
-		Games.RealTimeMultiplayer.sendReliableMessage(getApiClient(),this,msgBytes, roomId, participantId);
+		sentDataByToken.put(Games.RealTimeMultiplayer.sendReliableMessage(getApiClient(),this,msgBytes, roomId, participantId), msgBytes);
 	}
 
 	@Override
@@ -1040,7 +1045,7 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 					break;
 				case 4: //Chat Message
 					if (messageData.length > 1) {
-						updateOnlineChatMessage(messageData[1] + System.getProperty("line.separator"));
+						updateOnlineChatMessage(messageStr.split("~", 2)[1] + System.getProperty("line.separator"));
 						if(chatDialog == null || !chatDialog.isShowing()) {
 							ludoGame.newMessageHasCome();
 						}
@@ -1059,6 +1064,7 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 		switch (statusCode) {
 			case GamesStatusCodes.STATUS_OK:
 				Log.d(GPGS, "Message Sent Status [" + recipientParticipantId + "]: OK");
+				sentDataByToken.remove(tokenId);
 				break;
 			case GamesStatusCodes.STATUS_REAL_TIME_MESSAGE_SEND_FAILED:
 				Log.d(GPGS, "Message Sent Status [" + recipientParticipantId + "]: FAILED");
@@ -1066,7 +1072,7 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 					if (participant.getParticipantId().equals(recipientParticipantId)) {
 						if(participant.isConnectedToRoom()) {
 							Log.d(GPGS, "Participant [" + participant.getDisplayName() + "] identified and connected to the room");
-							sendDataToAParticipant(recipientParticipantId, lastSentData);
+							sendDataToAParticipant(recipientParticipantId, sentDataByToken.get(tokenId));
 						} else {
 							Log.d(GPGS, "Participant [" + participant.getDisplayName() + "] identified but not connected to the room");
 						}

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,15 +50,20 @@ public class OnlineMatchTest {
 	private LudoGame game;
 	private int dice;
 
-	/** Signed in, a quick match from the online buttons, its room connected with the others added. */
-	private void match(String... others) throws Exception {
+	/** Signed in, the intent of a quick match from the online buttons. */
+	private Intent quickMatch() {
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		app = (LudoApplication) launch.getApplication();
 		app.gpgsHelper.beginUserInitiatedSignIn();
 		launch.findViewById(R.id.btn_online).performClick();
 		launch.findViewById(R.id.btn_player_green).performClick();
-		play = Robolectric.buildActivity(PlayActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
 		client = app.gpgsHelper.getApiClient();
+		return shadowOf(launch).getNextStartedActivity();
+	}
+
+	/** That quick match, its room connected with the others added. */
+	private void match(String... others) throws Exception {
+		play = Robolectric.buildActivity(PlayActivity.class, quickMatch()).setup().get();
 		for (String id : others) {
 			client.room.participants.add(new Participant("p_" + id, id, id, Participant.STATUS_JOINED, true));
 		}
@@ -152,6 +159,9 @@ public class OnlineMatchTest {
 		assertTrue(game.isGameOver());
 		assertEquals(PlayerStatus.WON, app.gameData.bluePlayerData.status);
 		assertEquals(1, (int) client.achievementSteps.get(play.getString(R.string.achievement_one)));
+		play.onBackPressed();
+		assertTrue(play.isFinishing());
+		assertEquals("", app.gameData.greenPlayerData.name); // the seats as they came from the launch screen
 	}
 
 	@Test
@@ -204,6 +214,9 @@ public class OnlineMatchTest {
 		play.onRealTimeMessageSent(GamesStatusCodes.STATUS_REAL_TIME_MESSAGE_SEND_FAILED, 2, "p_z");
 		assertEquals("p_z:0~2", sent());
 		assertFalse(game.isGameOver());
+		play.sendChatTextsToOpponents("hi", false, false, true, false);
+		play.onRealTimeMessageSent(GamesStatusCodes.STATUS_REAL_TIME_MESSAGE_SEND_FAILED, 1, "p_z");
+		assertEquals("p_z:4~Player: hi p_z:4~Player: hi", sent()); // the chat is resent, not the move
 
 		play.onRealTimeMessageSent(GamesStatusCodes.STATUS_REAL_TIME_ROOM_NOT_JOINED, 3, "p_z");
 		assertTrue(game.isGameOver());
@@ -211,6 +224,20 @@ public class OnlineMatchTest {
 		play.onRealTimeMessageSent(GamesStatusCodes.STATUS_REAL_TIME_ROOM_NOT_JOINED, 4, "p_local_player");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(play.isFinishing());
+	}
+
+	@Test
+	public void roomErrorsWithNoRoomAndAMissingModeCrashNothing() throws Exception {
+		Intent intent = quickMatch();
+		play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+		play.onRoomCreated(GamesStatusCodes.STATUS_REAL_TIME_ROOM_NOT_JOINED, null);
+		play.onJoinedRoom(GamesStatusCodes.STATUS_REAL_TIME_ROOM_NOT_JOINED, null);
+		play.onRoomConnected(GamesStatusCodes.STATUS_REAL_TIME_ROOM_NOT_JOINED, null);
+		assertEquals(0, play.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+		intent.removeExtra("ONLINE_GAMEMODE");
+		play = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
 		assertTrue(play.isFinishing());
 	}
 
