@@ -93,6 +93,8 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
 
     private boolean hasInterstitalAdShown = false;
 
+    private boolean hasUserPressedExit = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setActivityWindow();
@@ -516,10 +518,9 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
                 executeBtMessage(readMessage);
 
             }else {
-                hasThisGuestReceivedData = true;
-
                 try {
                     GameDataBT dataBT = GameDataBT.deserialize(readBuf);
+                    hasThisGuestReceivedData = true;
                     ludoApp.gameData.setBluetoothData(dataBT);
                     ludoApp.gameData.greenPlayerData.status = GameData.PlayerStatus.OPPONENT;
                     switch(thisGuestAssignedColor){
@@ -762,6 +763,7 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
     }
 
     private void handleUserExit() {
+        hasUserPressedExit = true;
         if (ludoGame.isOnlineMatch) {
             btService.exit();
         }
@@ -771,15 +773,13 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
 
     private void handleInterstitalAdBeforeExit() {
         if (hasInterstitalAdShown) {
-            btService.exit();
-            finish();
+            closeActivity();
         } else {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 hasInterstitalAdShown = true;
             } else {
-                btService.exit();
-                finish();
+                closeActivity();
             }
         }
     }
@@ -818,7 +818,7 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
         ludoApp.gameData.yellowPlayerData.positions[2] = GameConstants.LAUNCH_PAD_POSITION;
         ludoApp.gameData.yellowPlayerData.positions[3] = GameConstants.LAUNCH_PAD_POSITION;
 
-        if (!ludoGame.isGameOver()) {
+        if (!ludoGame.isGameOver() || hasUserPressedExit) {
             btService.exit();
             finish();
         }

@@ -227,6 +227,9 @@ public class BluetoothPlayTest {
 		shadowOf(red).getInputStreamFeeder().close();
 		assertEquals("-2~1", receivedText(blue));
 		assertFalse(game.data.redPlayerData.isPlaying());
+		host.exitPressed();
+		assertTrue(host.isFinishing());
+		assertEquals("Android", app.gameData.bluePlayerData.name); // the seats as they came from the launch screen
 	}
 
 	@Test
@@ -244,6 +247,7 @@ public class BluetoothPlayTest {
 
 		send(socket, "-1~2".getBytes());
 		await(() -> text(dialog, R.id.txt_bt_color).contains("Blue"));
+		send(socket, "-2~1".getBytes()); // a guest dropped before the start: no game data yet
 
 		GameData hostData = new GameData();
 		hostData.greenPlayerData.setData("Hosty", PlayerType.PLAYER, PlayerStatus.SELF);
