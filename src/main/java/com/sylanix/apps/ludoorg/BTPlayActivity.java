@@ -427,8 +427,7 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
             }
         }
 
-        btService.exit();
-        finish();
+        closeActivity();
     }
 
     private int playMode;

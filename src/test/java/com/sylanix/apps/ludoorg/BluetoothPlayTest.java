@@ -233,6 +233,19 @@ public class BluetoothPlayTest {
 	}
 
 	@Test
+	public void hostCancellingAfterAGuestJoinedLeavesTheLaunchSeats() throws Exception {
+		BluetoothDevice bob = device("00:11:22:33:44:01", "Bob");
+		launch(true, bob);
+		BTPlayActivity host = start(R.id.btn_player_green, BTPlayActivity.BT_MODE_HOST_2_PLAYERS);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		shadowOf((BluetoothServerSocket) getField(getField(host, "btService"), "serverSocket")).deviceConnected(bob);
+		await(() -> text(dialog, R.id.txt_bt_blue).contains("Bob"));
+		click(dialog.findViewById(R.id.btn_bt_cancel));
+		assertTrue(host.isFinishing());
+		assertEquals("Android", ((LudoApplication) host.getApplication()).gameData.bluePlayerData.name);
+	}
+
+	@Test
 	public void guestJoinsItsHostIsSeatedAndPlaysUntilTheHostDrops() throws Exception {
 		BluetoothDevice hostDevice = device("00:11:22:33:44:09", "Hosty");
 		launch(true, hostDevice);
