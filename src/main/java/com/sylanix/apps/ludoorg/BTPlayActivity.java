@@ -703,17 +703,17 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
 
 
 
-    private void sendPlayDataToParticipants(String dontKnowWhatToWrite) {
+    private void sendPlayDataToParticipants(String message) {
         if(isHostingTheMatch){
             if(hasRedPlayerConnected)
-                btService.sendStringToRedGuest(dontKnowWhatToWrite);
+                btService.sendStringToRedGuest(message);
             if(hasBluePlayerConnected)
-                btService.sendStringToBlueGuest(dontKnowWhatToWrite);
+                btService.sendStringToBlueGuest(message);
             if(hasYellowPlayerConnected)
-                btService.sendStringToYellowGuest(dontKnowWhatToWrite);
+                btService.sendStringToYellowGuest(message);
 
         }else{
-            btService.sendDataToHost(dontKnowWhatToWrite);
+            btService.sendDataToHost(message);
         }
 
     }
@@ -1086,9 +1086,9 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Set Sound Mode");
 
-                String[] vibrateOptions = {"Turn Off", "Turn On"};
+                String[] soundOptions = {"Turn Off", "Turn On"};
 
-                builder.setItems(vibrateOptions, this);
+                builder.setItems(soundOptions, this);
                 AlertDialog dialog = builder.create();
                 dialog.show();
                 break;

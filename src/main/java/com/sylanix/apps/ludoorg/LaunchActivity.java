@@ -1311,10 +1311,10 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 	
 	private void informUserForSettingsReset() 
 	{
-	    AlertDialog showTheAnswer = new AlertDialog.Builder(this).create();
-	    showTheAnswer.setTitle("Reset Settings");
-	    showTheAnswer.setMessage("All the settings have been reset to their respective default values successfully!..");
-	    showTheAnswer.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", 
+	    AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+	    alertDialog.setTitle("Reset Settings");
+	    alertDialog.setMessage("All the settings have been reset to their respective default values successfully!..");
+	    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", 
 	    		new DialogInterface.OnClickListener() {
 
 			    	@Override
@@ -1322,7 +1322,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 			    		
 					}
 		});  
-	    showTheAnswer.show();
+	    alertDialog.show();
 	}
 
 	private void setAutoCoinButtonText() 
@@ -1472,11 +1472,11 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 
 	private void askUserToLoginToGooglePlayServies()
 	{
-	    AlertDialog showTheAnswer = new AlertDialog.Builder(this).create();
-	    showTheAnswer.setTitle("Google Play Game Services");
-	    showTheAnswer.setMessage("Please Login into your Google Play Game Account to access leaderboards, achievements and multi-player online features!");
+	    AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+	    alertDialog.setTitle("Google Play Game Services");
+	    alertDialog.setMessage("Please Login into your Google Play Game Account to access leaderboards, achievements and multi-player online features!");
 	  
-	    showTheAnswer.setButton(AlertDialog.BUTTON_POSITIVE, "Login", 
+	    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Login", 
 	    		new DialogInterface.OnClickListener() {
 
 			    	@Override
@@ -1488,7 +1488,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 					}
 		});
 	    
-	    showTheAnswer.setButton(AlertDialog.BUTTON_NEUTRAL, "Cancel", 
+	    alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Cancel", 
 	    		new DialogInterface.OnClickListener() {
 
 			    	@Override
@@ -1497,7 +1497,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 					}
 		});
 	    
-	    showTheAnswer.show();
+	    alertDialog.show();
 	}
 	
 	
@@ -2299,10 +2299,10 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 		// failing at start-up stays quiet. The flag is cleared on every failure.
 		if ( hasPlayerInitiatedGPGSLogin )
 		{
-			AlertDialog showTheAnswer = new AlertDialog.Builder(this).create();
-		    showTheAnswer.setTitle("Login Failed");
-		    showTheAnswer.setMessage("We are not able to connect to Google Play Services, please try again after ensuring a proper network connection!");
-		    showTheAnswer.show();
+			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+		    alertDialog.setTitle("Login Failed");
+		    alertDialog.setMessage("We are not able to connect to Google Play Services, please try again after ensuring a proper network connection!");
+		    alertDialog.show();
 		}
 		
 		hasPlayerInitiatedGPGSLogin = false;
@@ -2339,11 +2339,11 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 
 	private void handleInvitation() 
 	{
-		AlertDialog showTheAnswer = new AlertDialog.Builder(this).create();
-	    showTheAnswer.setTitle("Online Match Invitation Pending");
-	    showTheAnswer.setMessage("Do you want to join an online match invited by your friends / players in your circle?");
+		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+	    alertDialog.setTitle("Online Match Invitation Pending");
+	    alertDialog.setMessage("Do you want to join an online match invited by your friends / players in your circle?");
 	  
-	    showTheAnswer.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", 
+	    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", 
 	    		new DialogInterface.OnClickListener() {
 
 			    	@Override
@@ -2362,7 +2362,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 					}
 		});
 	    
-	    showTheAnswer.setButton(AlertDialog.BUTTON_NEUTRAL, "No", 
+	    alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "No", 
 	    		new DialogInterface.OnClickListener() {
 
 			    	@Override
@@ -2377,7 +2377,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 					}
 		});
 	    
-	    showTheAnswer.show();
+	    alertDialog.show();
 	}
 	
 	

@@ -231,22 +231,22 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 	}
 
 	private void askUserToLoginToGooglePlayServies() {
-		AlertDialog showTheAnswer = new AlertDialog.Builder(this).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
-		showTheAnswer.setTitle("Google Play Game Services");
-		showTheAnswer.setMessage("Please Login into your Google Play Game Account to play online!");
-		showTheAnswer.setButton(AlertDialog.BUTTON_POSITIVE, "Login", new AlertDialog.OnClickListener() {
+		alertDialog.setTitle("Google Play Game Services");
+		alertDialog.setMessage("Please Login into your Google Play Game Account to play online!");
+		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Login", new AlertDialog.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				gpgsHelper.beginUserInitiatedSignIn();
 			}
 		});
-		showTheAnswer.setButton(AlertDialog.BUTTON_NEUTRAL, "Cancel", new AlertDialog.OnClickListener() {
+		alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Cancel", new AlertDialog.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		showTheAnswer.show();
+		alertDialog.show();
 	}
 
 	private void prepareOnlineMatch(int onlineGameMode) {
@@ -518,8 +518,8 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 			case R.id.soundOption:
 				final Builder androidDialogBuilder = new Builder(PlayActivity.this);
 				androidDialogBuilder.setTitle("Set Sound Mode");
-				String[] vibrateOptions = { "Turn Off", "Turn On" };
-				androidDialogBuilder.setItems(vibrateOptions, PlayActivity.this);
+				String[] soundOptions = { "Turn Off", "Turn On" };
+				androidDialogBuilder.setItems(soundOptions, PlayActivity.this);
 				AlertDialog androidDialog = androidDialogBuilder.create();
 				androidDialog.show();
 				break;
