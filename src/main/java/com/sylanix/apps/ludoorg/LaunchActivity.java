@@ -1519,7 +1519,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 		switch (whichPlayerButtonPressed) {
 	        case 0: //Host Match
 				if ( pairedDevices.size() > 0 ) {
-					launchBTPlayActivity(1);
+					launchBTPlayActivity(BTPlayActivity.BT_MODE_HOST_2_PLAYERS);
 				} else {
 					showBTAlertMessage("No Paired Devices Found!..", "Please pair the device with which you want to play a match!..");
 				}
@@ -1528,7 +1528,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 					
 			case 1: //Host Match
 				if ( pairedDevices.size() > 1 ) {
-					launchBTPlayActivity(2);
+					launchBTPlayActivity(BTPlayActivity.BT_MODE_HOST_3_PLAYERS);
 				} else {
 					showBTAlertMessage("No Paired Devices Found!..", "Please pair all the devices with each other before you can play a match!..");
 				}
@@ -1537,7 +1537,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 				
 			case 2: //Join Match
 				if ( pairedDevices.size() > 0 ) {
-					launchBTPlayActivity(4);
+					launchBTPlayActivity(BTPlayActivity.BT_MODE_GUEST_CONNECT);
 				} else {
 					showBTAlertMessage("No Paired Devices Found!..", "Please pair the device which is hosting the match");
 				}
@@ -1546,7 +1546,7 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 				
 			case 3: //Host Match
 				if ( pairedDevices.size() > 2 ) {
-					launchBTPlayActivity(3);
+					launchBTPlayActivity(BTPlayActivity.BT_MODE_HOST_4_PLAYERS);
 				} else {
 					showBTAlertMessage("No Paired Devices Found!..", "Please pair all the devices with each other before you can play a match!..");
 				}
@@ -2211,10 +2211,10 @@ public class LaunchActivity extends Activity implements DialogInterface.OnClickL
 	 */
 	private void setPlayerNamesButtons()
 	{
-		setButtonProperties(R.id.btn_player_green, greenPlayerName, Color.parseColor("#FF00FF00"));
-		setButtonProperties(R.id.btn_player_red, redPlayerName, Color.parseColor("#FFFF0000"));
-		setButtonProperties(R.id.btn_player_yellow, yellowPlayerName, Color.parseColor("#FFFFFF00"));		
-		setButtonProperties(R.id.btn_player_blue, bluePlayerName, Color.parseColor("#FF0000FF"));
+		setButtonProperties(R.id.btn_player_green, greenPlayerName, Color.GREEN);
+		setButtonProperties(R.id.btn_player_red, redPlayerName, Color.RED);
+		setButtonProperties(R.id.btn_player_yellow, yellowPlayerName, Color.YELLOW);		
+		setButtonProperties(R.id.btn_player_blue, bluePlayerName, Color.BLUE);
 	}
 	
 	/**

@@ -1266,19 +1266,19 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 			onlineRoomParticipants = room.getParticipants();
 			roomId = room.getRoomId();
 
-			if(canMessageGreenPlayer && room.getParticipantStatus(greenPlayerParticipantId) == 4) {
+			if(canMessageGreenPlayer && room.getParticipantStatus(greenPlayerParticipantId) == Participant.STATUS_LEFT) {
 				canMessageGreenPlayer = false;
 			}
 
-			if(canMessageRedPlayer && room.getParticipantStatus(redPlayerParticipantId) == 4) {
+			if(canMessageRedPlayer && room.getParticipantStatus(redPlayerParticipantId) == Participant.STATUS_LEFT) {
 				canMessageRedPlayer = false;
 			}
 
-			if(canMessageBluePlayer && room.getParticipantStatus(bluePlayerParticipantId) == 4) {
+			if(canMessageBluePlayer && room.getParticipantStatus(bluePlayerParticipantId) == Participant.STATUS_LEFT) {
 				canMessageBluePlayer = false;
 			}
 
-			if(canMessageYellowPlayer && room.getParticipantStatus(yellowPlayerParticipantId) == 4) {
+			if(canMessageYellowPlayer && room.getParticipantStatus(yellowPlayerParticipantId) == Participant.STATUS_LEFT) {
 				canMessageYellowPlayer = false;
 			}
 		}
