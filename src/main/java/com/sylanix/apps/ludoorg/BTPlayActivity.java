@@ -114,8 +114,6 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
 
         gpgsHelper = ludoApp.gpgsHelper;
         gpgsHelper.setListener(this,this);
-        totalPlayersWon = 0;
-        partStatsData = new PartStatsData();
 
         RelativeLayout gameLayout = new RelativeLayout(this);
         gameLayout.addView(initializeForView(ludoGame));
@@ -720,14 +718,12 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
 
     @Override
     public void appOptionPressedOnExitPopup(int appIndex) {
-        final int appNo = appIndex;
-
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                switch (appNo) {
+                switch (appIndex) {
                     case 0:
                     case 1:
                     case 2:

@@ -321,8 +321,6 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 			Bundle autoMatchCriteria = null;
 			if (minAutoMatchPlayers > 0) {
 				autoMatchCriteria = RoomConfig.createAutoMatchCriteria(minAutoMatchPlayers, maxAutoMatchPlayers, 0);
-			} else {
-				autoMatchCriteria = null;
 			}
 			final RoomConfig.Builder builder = makeBasicRoomConfigBuilder();
 			builder.addPlayersToInvite(invitees);
@@ -371,9 +369,8 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 	public void appOptionPressedOnExitPopup(final int appIndex) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				int appNo = appIndex;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				switch (appNo) {
+				switch (appIndex) {
 					case 0:
 						intent.setData(Uri.parse("0000"));
 						break;
@@ -1112,38 +1109,38 @@ public class PlayActivity extends AndroidApplication implements IGameListener, G
 	// The below ChatDataSending is done for the chat related data
 	public void sendChatMessageToAParticipant(String participantId, String text) {
 		Log.d(GPGS, "sendChatMessageToAParticipant participantId: " + participantId + " message: " + text);
-		byte[] msgBytes = (new String("4" + "~" + text)).getBytes();
+		byte[] msgBytes = ("4" + "~" + text).getBytes();
 		sendDataToAParticipant(participantId, msgBytes);
 	}
 
 	// The below ChatDataSending is done for the Emoticon changed
 	public void onlineEventEmoticonsChoosen(int playerIndex, int emoticonIndex) {
-		byte[] msgBytes = (new String("3" + "~" + playerIndex + "~" + emoticonIndex)).getBytes();
+		byte[] msgBytes = ("3" + "~" + playerIndex + "~" + emoticonIndex).getBytes();
 		sendDataToAllParticipants(msgBytes);
 	}
 
 	// The below ChatDataSending is done for the RetireCoin Details
 	public void onlineEventRetireCoin(boolean hasCut) {
-		byte[] msgBytes = (new String("2" + "~" + hasCut)).getBytes();
+		byte[] msgBytes = ("2" + "~" + hasCut).getBytes();
 		sendDataToAllParticipants(msgBytes);
 	}
 
 	// The below ChatDataSending is done for the Coin choice Details
 	public void onlineEventCoinIsChoosen(int coinIndex) {
-		byte[] msgBytes = (new String("1" + "~" + coinIndex)).getBytes();
+		byte[] msgBytes = ("1" + "~" + coinIndex).getBytes();
 		sendDataToAllParticipants(msgBytes);
 	}
 
 	// The below ChatDataSending is done for the DiceThrown Details
 	public void onlineEventDiceIsThrown(int diceIndex, float diceStartX, float diceStartY, float diceEndX, float diceEndY) {
-		byte[] msgBytes = (new String(
+		byte[] msgBytes = (
 						"0"
 										+ "~" + diceIndex
 										+ "~" + (widthRatio * diceStartX)
 										+ "~" + (heightRatio * diceStartY)
 										+ "~" + (widthRatio * diceEndX)
 										+ "~" + (heightRatio * diceEndY)
-		)).getBytes();
+		).getBytes();
 		sendDataToAllParticipants(msgBytes);
 	}
 
