@@ -425,6 +425,7 @@ public class BTPlayActivity extends AndroidApplication implements IGameListener,
             }
         }
 
+        hasUserPressedExit = true;
         closeActivity();
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -233,7 +234,7 @@ public class BluetoothPlayTest {
 	}
 
 	@Test
-	public void hostCancellingAfterAGuestJoinedLeavesTheLaunchSeats() throws Exception {
+	public void cancellingTheWaitingDialogLeavesWithTheLaunchSeats() throws Exception {
 		BluetoothDevice bob = device("00:11:22:33:44:01", "Bob");
 		launch(true, bob);
 		BTPlayActivity host = start(R.id.btn_player_green, BTPlayActivity.BT_MODE_HOST_2_PLAYERS);
@@ -243,6 +244,32 @@ public class BluetoothPlayTest {
 		click(dialog.findViewById(R.id.btn_bt_cancel));
 		assertTrue(host.isFinishing());
 		assertEquals("Android", ((LudoApplication) host.getApplication()).gameData.bluePlayerData.name);
+
+		assertGuestCancelLeaves(device("00:11:22:33:44:08", "Waity"), false); // still waiting for its colour
+		assertGuestCancelLeaves(device("00:11:22:33:44:09", "Hosty"), true); // its host left before Start
+	}
+
+	private void assertGuestCancelLeaves(BluetoothDevice hostDevice, boolean hostLeaves) throws Exception {
+		ShadowBluetoothDevice.reset(); // a new RFCOMM socket
+		launch(true, hostDevice);
+		String launchGreen = ((LudoApplication) launch.getApplication()).gameData.greenPlayerData.name;
+		BTPlayActivity guest = start(R.id.btn_player_blue, BTPlayActivity.BT_MODE_GUEST_CONNECT);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		BluetoothSocket socket = hostDevice.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		await(() -> text(dialog, R.id.txt_bt_host).contains(hostDevice.getName()));
+		if (hostLeaves) {
+			send(socket, "-1~2".getBytes());
+			await(() -> text(dialog, R.id.txt_bt_color).contains("Blue"));
+			shadowOf(socket).getInputStreamFeeder().close();
+			LudoGame game = getField(guest, "ludoGame");
+			await(game::isGameOver);
+		}
+		click(dialog.findViewById(R.id.btn_bt_cancel));
+		assertFalse(dialog.isShowing());
+		assertTrue(guest.isFinishing());
+		assertTrue((Boolean) getField(getField(guest, "btService"), "hasExited"));
+		assertEquals(launchGreen, ((LudoApplication) guest.getApplication()).gameData.greenPlayerData.name);
 	}
 
 	@Test
